@@ -665,7 +665,6 @@ public class DuelsLoader extends NativeActivity
 	    
 		this.finish();
 		
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 
