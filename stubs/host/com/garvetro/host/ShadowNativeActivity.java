@@ -36,6 +36,12 @@ public class ShadowNativeActivity extends ShadowActivity {
         surface.requestFocus();
     }
 
+    /** The window's focused view, as on a device (Robolectric's ShadowActivity keeps its own). */
+    @Implementation
+    protected View getCurrentFocus() {
+        return nativeActivity.getWindow().getCurrentFocus();
+    }
+
     @ForType(Activity.class)
     interface ActivityReflector {
         @Direct

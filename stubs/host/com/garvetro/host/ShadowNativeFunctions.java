@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeFunctions.class)
 public class ShadowNativeFunctions {
@@ -51,7 +50,7 @@ public class ShadowNativeFunctions {
     private static String openFile;
     private static ByteArrayOutputStream openData;
 
-    @Resetter
+    /** Called by HostApplication for each fresh process. */
     public static synchronized void reset() {
         publicBuildDefine = 1;
         marketDefine = 0;

@@ -79,9 +79,9 @@ public class DuelsLoader extends NativeActivity
 	// Intent request codes
 	private static final int REQUEST_CONNECT_DEVICE = 1;
 	/**
-	 * Both request codes are matched in onActivityResult, and any other code falls through to the
-	 * Facebook authorize callback. A new request code must get its own case there or it will reach
-	 * Facebook.
+	 * Both request codes, and the purchase screen's InappBillingWrapperGoogle.REQUEST_PURCHASE, are
+	 * matched in onActivityResult, and any other code falls through to the Facebook authorize
+	 * callback. A new request code must get its own case there or it will reach Facebook.
 	 */
 	private static final int REQUEST_ENABLE_BT = 2;
 	
@@ -604,8 +604,8 @@ public class DuelsLoader extends NativeActivity
 	 
 	 
 	 /**
-	  * Bluetooth results are handled here, and every other request code is passed to the Facebook
-	  * SDK's authorize callback.
+	  * Bluetooth and purchase-screen results are handled here, and every other request code is
+	  * passed to the Facebook SDK's authorize callback.
 	  */
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	 {
@@ -631,6 +631,11 @@ public class DuelsLoader extends NativeActivity
 	        // native_bluetoothEnabled.
 	        case REQUEST_ENABLE_BT:
 	        	// When the request to enable Bluetooth returns
+	            break;
+
+	        // The Google Play purchase screen, started by the Google billing wrapper.
+	        case InappBillingWrapperGoogle.REQUEST_PURCHASE:
+	        	((InappBillingWrapperGoogle) mInappBillingWrapper).onPurchaseScreenResult(resultCode, data);
 	            break;
 
 			default:
@@ -1173,9 +1178,9 @@ public class DuelsLoader extends NativeActivity
 	}
 	
 	public void native_clearTwitterCredentials() {
-		// The OAuth token keys are removed from the default shared preferences, and commit()
-		// writes them synchronously before returning.
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// The OAuth token keys are removed from TWITTER_PREFERENCES_ID, where TwitterUtils reads
+		// them, and commit() writes them synchronously before returning.
+		final SharedPreferences prefs = getSharedPreferences(TWITTER_PREFERENCES_ID, MODE_PRIVATE);
 	    final SharedPreferences.Editor edit = prefs.edit();
 	    edit.remove("oauth_token");
 	    edit.remove("oauth_token_secret");

@@ -219,6 +219,7 @@ class HttpRequest extends Thread
 						}
 						else
 						{
+							m_urlConnection.setRequestMethod(m_requestType.name());
 							m_urlConnection.setDoOutput(true);
 							// The body length is fixed in advance, so the body is streamed rather
 							// than buffered by the connection; GET sends no body.

@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garvetro.host.ExitTrap;
 import com.garvetro.host.ShadowNativeFunctions;
 
-import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,16 +28,13 @@ final class Host {
         return ShadowNativeFunctions.calls(nativeCall).size();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for about five seconds at most. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
+        // Counted, as Robolectric's clock stands still in the app's instrumented package.
+        for (int round = 0; round < 500; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
             }
             try {
                 Thread.sleep(10);
@@ -45,38 +42,11 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Thrown in place of System.exit while {@link #runTrappingExit} runs. */
-    static final class ExitTrapped extends SecurityException {
-        final int status;
-
-        ExitTrapped(int status) {
-            this.status = status;
-        }
+        throw new AssertionError("timed out");
     }
 
     /** Runs the action; returns the status it passed to System.exit, or null when it did not exit. */
-    @SuppressWarnings("removal")
     static Integer runTrappingExit(Runnable action) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
-        try {
-            action.run();
-            return null;
-        } catch (ExitTrapped e) {
-            return e.status;
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        return ExitTrap.run(action);
     }
 }
