@@ -1,8 +1,9 @@
 /*
  * The start: plays the device's part and no more. It starts DuelsLoader in Robolectric the way
- * Android launches it (create, start, resume, visible) with the host's stand-ins, prints what the
- * activity recorded in AppEnvironmentInfo and the calls that the native library stand-in received,
- * then pauses and destroys the activity. It runs through Maven's test runner (see the README):
+ * Android launches it (create, start, resume, visible) with the host's stand-ins (the Play Store and
+ * the Twitter service), prints what the activity recorded in AppEnvironmentInfo and the calls that
+ * the native library stand-in received, then pauses and destroys the activity and stops the Twitter
+ * service. It runs through Maven's test runner (see the README):
  *   -Dduels.market=google|amazon   the native market define (default google)
  *   -Dduels.build=public|debug     the native public-build define (default public)
  */
@@ -28,10 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 public class DeviceStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowNativeFunctions.marketDefine = "amazon".equals(System.getProperty("duels.market")) ? 1 : 0;
         ShadowNativeFunctions.publicBuildDefine = "debug".equals(System.getProperty("duels.build")) ? 0 : 1;
         PlayStore.install();
+        TwitterServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5e11a9c0d4e7b2f1");
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -50,6 +52,7 @@ public class DeviceStart {
         System.out.println("app version: " + AppEnvironmentInfo.GetAppVersion());
 
         controller.pause().stop().destroy();
+        TwitterServer.stop();
         System.out.println("native calls:");
         for (ShadowNativeFunctions.Call call : ShadowNativeFunctions.calls()) {
             System.out.println("  " + call);

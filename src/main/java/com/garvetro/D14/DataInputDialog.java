@@ -159,9 +159,9 @@ public class DataInputDialog extends Dialog {
             public void afterTextChanged(Editable s)
             {
                 // Walks backwards so removing a character does not shift the positions still to be
-                // checked. Each replace re-enters afterTextChanged, and that nested call finds
-                // fewer newlines.
-                for(int i = s.length();i>0;i--) 
+                // checked. Each replace re-enters afterTextChanged, and that nested call strips the
+                // newlines left and shortens the text, so the index is kept within its length.
+                for(int i = s.length();i>0;i = Math.min(i-1, s.length())) 
                 {
                      if(s.subSequence(i-1, i).toString().equals("\n")) s.replace(i-1, i, "");
                 }
