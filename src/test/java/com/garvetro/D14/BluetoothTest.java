@@ -9,7 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
-import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.*;
 
@@ -86,6 +87,7 @@ public class BluetoothTest {
 
     @Test
     public void hostReceivesWholeBundlesSendsAndStops() throws Exception {
+        sbt.setAddress("00:AA:BB:CC:DD:01");
         dl = Host.start().get();
         dl.native_openBluetoothSocket();
         assertEquals(BluetoothConnection.STATUS_LISTENING, dl.native_getBluetoothStatus());
@@ -97,17 +99,17 @@ public class BluetoothTest {
         feed(s, 0, 0, 0, 3, 1, 2);
         feed(s, 3, 0, 0, 0, 0, 0, 0, 0, 2, 4, 5);
         String peer = "00:11:22:33:44:01";
+        assertEquals("00:AA:BB:CC:DD:01", dl.native_getLocalBluetoothAddress());
+        assertEquals("00:AA:BB:CC:DD:01" + peer, new String(dl.native_getBZSession(), "US-ASCII"));
         expectBundle(peer, (byte) 1, (byte) 2, (byte) 3);
         expectBundle(peer);
         expectBundle(peer, (byte) 4, (byte) 5);
         assertFalse(dl.native_bundlesAvailable());
 
         dl.native_sendBundle(new byte[] {7, 8, 9});
-        DataInputStream sent = new DataInputStream(shadowOf(s).getOutputStreamSink());
-        assertEquals(3, sent.readInt());
-        byte[] data = new byte[3];
-        sent.readFully(data);
-        assertArrayEquals(new byte[] {7, 8, 9}, data);
+        // The send is written before it returns; only what is there is read, so a short send fails.
+        InputStream sent = shadowOf(s).getOutputStreamSink();
+        assertArrayEquals(new byte[] {0, 0, 0, 3, 7, 8, 9}, sent.readNBytes(sent.available()));
 
         feed(s, 0, 0, 0, 1, 6);
         Host.waitFor(dl::native_bundlesAvailable);
@@ -119,7 +121,8 @@ public class BluetoothTest {
     }
 
     @Test
-    public void joinConnectsToThePickedDeviceOnly() throws Exception {
+    public void joinConnectsToThePickedDeviceOnlyAndFailsOnAnUnreachableOne() throws Exception {
+        sbt.setAddress("00:AA:BB:CC:DD:02");
         dl = Host.start().get();
         BluetoothDevice host = device("02", "Host");
         sbt.setBondedDevices(new HashSet<>(Arrays.asList(host)));
@@ -140,8 +143,17 @@ public class BluetoothTest {
         BluetoothSocket s = host.createRfcommSocketToServiceRecord(UUID.randomUUID());
         feed(s, 0, 0, 0, 1, 9);
         expectBundle("00:11:22:33:44:02", (byte) 9);
+        assertEquals("00:11:22:33:44:02" + "00:AA:BB:CC:DD:02", new String(dl.native_getBZSession(), "US-ASCII"));
         shadowOf(s).getInputStreamFeeder().close();
         Host.waitFor(() -> dl.native_getBluetoothStatus() == BluetoothConnection.STATUS_LOST);
+
+        // The shadow's socket refuses to connect once it is closed, with the exception given.
+        shadowOf(s).setConnectException(new IOException("unreachable"));
+        s.close();
+        picker = openPicker();
+        ((ListView) picker.findViewById(R.id.paireddeviceslist)).performItemClick(null, 0, 0);
+        returnPick(picker);
+        Host.waitFor(() -> dl.native_getBluetoothStatus() == BluetoothConnection.STATUS_FAILED);
     }
 
     @Test

@@ -12,6 +12,9 @@ import com.garvetro.host.ShadowNativeFunctions;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,11 @@ public class ExpansionDeliveryTest {
                 ShadowNativeFunctions.flushedData(f.getAbsolutePath()));
         assertEquals(150000, d.getProgress());
         assertEquals(150000, d.getMax());
+        // Each chunk's step on the UI thread, then the whole count.
+        List<String> steps = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DuelsLoader"))
+            if (item.msg.startsWith("increaseProgressBy")) steps.add(item.msg.substring(item.msg.indexOf(':') + 2));
+        assertEquals(Arrays.asList("65536", "65536", "18928", "150000"), steps);
         assertTrue(Host.count("flushData") > 1);
         assertEquals(1, Host.count("pauseGameThread"));
         assertEquals(false, ShadowNativeFunctions.calls("pauseGameThread").get(0)[0]);

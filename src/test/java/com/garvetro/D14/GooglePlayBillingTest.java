@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,20 +65,30 @@ public class GooglePlayBillingTest {
     }
 
     @Test
-    public void ownedItemsAreRestoredAtStartAndOnDemand() {
+    public void ownedItemsAreRestoredAtStartAndOnDemand() throws Exception {
         PurchaseDatabase db = new PurchaseDatabase(RuntimeEnvironment.getApplication());
         db.updatePurchase("1", "premium_deck", PurchaseState.PURCHASED, 1, "");
         db.updatePurchase("2", "all_decks", PurchaseState.PURCHASED, 2, "");
         db.updatePurchase("2", "all_decks", PurchaseState.REFUNDED, 3, "");
         db.close();
-        PlayStore.install();
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair k = g.generateKeyPair();
+        PlayStore store = PlayStore.install();
+        store.signingKey = k.getPrivate();
         DuelsLoader l = Host.start().get();
         Host.waitFor(() -> Host.count("onPurchaseRestored") == 1);
+        assertEquals("premium_deck", last("onPurchaseRestored"));
+        // A buy whose purchase screen never returned: the store owns it, the database does not.
+        l.native_requestPurchaseItem("booster_pack", MANAGED);
+        Security.setPublicKey(Base64.encodeToString(k.getPublic().getEncoded(), Base64.DEFAULT));
         l.native_forceRestorePurchases();
-        Host.waitFor(() -> Host.count("onPurchaseRestored") == 2);
+        Host.waitFor(() -> Host.count("onPurchaseRestored") >= 3);
+        List<Object> restored = new ArrayList<Object>();
         for (Object[] a : ShadowNativeFunctions.calls("onPurchaseRestored")) {
-            assertEquals("premium_deck", a[0]);
+            restored.add(a[0]);
         }
+        assertTrue(restored.toString(), restored.contains("booster_pack") && !restored.contains("all_decks"));
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.garvetro.D14;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -45,6 +46,8 @@ public class ProgramJobsTest {
 
     @Test
     public void inputDialogSendsTextOrCancelAndProfileScreenIsModal() {
+        // As on a phone, where only a view focusable in touch mode (the text field) holds the focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         DuelsLoader loader = Host.start().get();
         InputMethodManager imm = (InputMethodManager) loader.getSystemService(Context.INPUT_METHOD_SERVICE);
         loader.native_showVirtualKeyboard();
@@ -77,6 +80,14 @@ public class ProgramJobsTest {
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
         assertEquals(1, Host.count("sendKeyboardInput"));
+
+        // A paste brings several newlines in one edit.
+        dialog = showInput(loader, 2);
+        text = (EditText) dialog.findViewById(R.id.edittext_data);
+        text.append("ab\n\n");
+        assertEquals("ab", text.getText().toString());
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertArrayEquals(new Object[] {"ab"}, ShadowNativeFunctions.calls("sendKeyboardInput").get(1));
     }
 
     @Test
@@ -160,6 +171,8 @@ public class ProgramJobsTest {
         Host.waitFor(() -> fileLoader.Completed() || fileLoader.Failed());
         assertArrayEquals(new byte[] {1, 2, 3}, fileLoader.GetFileData());
         fileLoader.Close();
+        fileLoader.join(2000);
+        assertFalse(fileLoader.isAlive());
         FileLoader missing = MetricsClient.GetFileLoader("cards/none.bin");
         Host.waitFor(missing::Failed);
         missing.Close();
@@ -181,6 +194,8 @@ public class ProgramJobsTest {
         assertEquals(32, lister.GetResultData(0).length);
         assertEquals(7, lister.GetResultData(0)[0]);
         lister.Close();
+        lister.join(2000);
+        assertFalse(lister.isAlive());
 
         FileDeleter deleter = MetricsClient.GetFileDeleter(new String[] {"cards/deck/a.bin", "cards/none.bin"});
         Host.waitFor(deleter::IsComplete);
@@ -201,11 +216,13 @@ public class ProgramJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(loader.native_isNetworkConnected());
 
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 987654321L;
+        shadowOf((ActivityManager) loader.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowLog.clear();
         loader.native_getAvailMem();
-        assertEquals("Available memory : 0", ShadowLog.getLogsForTag("Duels").get(0).msg);
+        assertEquals("Available memory : 987654321", ShadowLog.getLogsForTag("Duels").get(0).msg);
 
         assertEquals(Integer.valueOf(0), Host.runTrappingExit(loader::native_quitToDashboard));
-        assertNull(Host.runTrappingExit(() -> { }));
     }
 }

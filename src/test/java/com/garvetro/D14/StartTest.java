@@ -17,6 +17,7 @@ import com.garvetro.D14.expansiondatamanager.ExpansionDataManagerAmazon;
 import com.garvetro.D14.expansiondatamanager.ExpansionDataManagerGoogle;
 import com.garvetro.D14.inappbilling.amazon.InappBillingWrapperAmazon;
 import com.garvetro.D14.inappbilling.googleplay.InappBillingWrapperGoogle;
+import com.garvetro.host.PlayStore;
 import com.garvetro.host.ShadowNativeFunctions;
 
 import java.io.File;
@@ -46,20 +47,22 @@ public class StartTest {
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setMemoryInfo(memory);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "d1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.garvetro.D14").versionCode = 37;
         DuelsLoader loader = Host.start().get();
         assertEquals(1, Host.count("getPublicBuildDefine"));
         assertEquals(1, Host.count("getMarketDefine"));
         assertTrue(loader.getInappBillingWrapper() instanceof InappBillingWrapperGoogle);
         assertTrue(loader.mPackageManager instanceof ExpansionDataManagerGoogle);
         String external = Environment.getExternalStorageDirectory().toString();
-        assertEquals(external + "/Android/obb/com.garvetro.D14/main.1.com.garvetro.D14.obb",
+        assertEquals(external + "/Android/obb/com.garvetro.D14/main.37.com.garvetro.D14.obb",
                 AppEnvironmentInfo.GetAppOBBPath());
         assertEquals(loader.getFilesDir().getAbsolutePath(), AppEnvironmentInfo.GetAppInternalDataPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
                 AppEnvironmentInfo.GetExternalStoragePath());
         assertEquals(Build.MODEL, AppEnvironmentInfo.GetDeviceModel());
         assertEquals("d1", AppEnvironmentInfo.GetDeviceID());
-        assertEquals(1, AppEnvironmentInfo.GetAppVersion());
+        assertEquals(37, AppEnvironmentInfo.GetAppVersion());
         assertEquals(123456789L, AppEnvironmentInfo.GetAvailableMemory());
         assertEquals(1, Host.count("onAppToForeground"));
 
@@ -67,7 +70,7 @@ public class StartTest {
         loader = Host.start().get();
         assertTrue(loader.getInappBillingWrapper() instanceof InappBillingWrapperAmazon);
         assertTrue(loader.mPackageManager instanceof ExpansionDataManagerAmazon);
-        assertEquals(external + "/Android/data/com.garvetro.D14/main.1.com.garvetro.D14.obb",
+        assertEquals(external + "/Android/data/com.garvetro.D14/main.37.com.garvetro.D14.obb",
                 AppEnvironmentInfo.GetAppOBBPath());
     }
 
@@ -75,7 +78,7 @@ public class StartTest {
     public void debugConfigFileOverridesTheMarketAndTurnsDeliveryOff() throws IOException {
         ShadowNativeFunctions.publicBuildDefine = 0;
         writeConfig("MarketDefinition.txt", "useMarket.Google");
-        writeConfig("config.txt", "### useMarket.Google", "useMarket.Amazon", "enableFakeTransactions");
+        writeConfig("config.txt", "useMarket.Amazon", "### useMarket.Google", "enableFakeTransactions");
         DuelsLoader loader = Host.start().get();
         assertTrue(loader.getInappBillingWrapper() instanceof InappBillingWrapperAmazon);
         assertTrue(loader.isEnableFakeTransactions());
@@ -93,7 +96,7 @@ public class StartTest {
     public void debugConfigTurnsDeliveryOnAndNoFileKeepsTheNativeMarket() throws IOException {
         ShadowNativeFunctions.publicBuildDefine = 0;
         ShadowNativeFunctions.marketDefine = 1;
-        Host.start();
+        assertTrue(Host.start().get().getInappBillingWrapper() instanceof InappBillingWrapperAmazon);
         assertEquals(0, Host.count("isObbFileAlreadyFlushed"));
         assertEquals(1, Host.count("pauseGameThread"));
 
@@ -106,6 +109,7 @@ public class StartTest {
 
     @Test
     public void pauseTellsNativeAndQuitsWhenNativeAsksOnlyWithoutALoginPending() {
+        PlayStore.install();
         ActivityController<DuelsLoader> controller = Host.start();
         DuelsLoader loader = controller.get();
         ShadowNativeFunctions.shouldQuit = true;
@@ -116,6 +120,8 @@ public class StartTest {
 
         assertEquals(Integer.valueOf(0), Host.runTrappingExit(controller::pause));
         assertTrue(loader.isFinishing());
+        // The teardown before the exit unbinds the store's billing service.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
