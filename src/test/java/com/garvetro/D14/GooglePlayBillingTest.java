@@ -51,6 +51,13 @@ public class GooglePlayBillingTest {
         return c.get(c.size() - 1)[0];
     }
 
+    /** A key pair for a store set to paid in a test. */
+    static KeyPair keyPair() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        return g.generateKeyPair();
+    }
+
     @Test
     public void buyIsRefusedOrCannotConnect() {
         DuelsLoader l = Host.start().get();
@@ -71,9 +78,7 @@ public class GooglePlayBillingTest {
         db.updatePurchase("2", "all_decks", PurchaseState.PURCHASED, 2, "");
         db.updatePurchase("2", "all_decks", PurchaseState.REFUNDED, 3, "");
         db.close();
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        KeyPair k = g.generateKeyPair();
+        KeyPair k = keyPair();
         PlayStore store = PlayStore.install();
         store.signingKey = k.getPrivate();
         DuelsLoader l = Host.start().get();
@@ -138,9 +143,7 @@ public class GooglePlayBillingTest {
 
     @Test
     public void onlyAGoodSignatureIsStoredAndReported() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        KeyPair k = g.generateKeyPair();
+        KeyPair k = keyPair();
         PlayStore store = PlayStore.install();
         store.signingKey = k.getPrivate();
         DuelsLoader l = Host.start().get();
