@@ -25,6 +25,7 @@ public class DataInputDialog extends Dialog {
     public DataInputDialog(Context context)
     {
         super(context);
+        setContentView(R.layout.input_data);
         setUpDialogLocalizedContent(VirtualKeyboardScreen.VKB_PROMO);
     }
 

@@ -1432,7 +1432,7 @@ public class DuelsLoader extends NativeActivity
 	@Override
 	public void onDeliverFinish() 
 	{
-		// The game thread is unpaused first; the hide is then posted to the UI thread because the
+		// The game thread is unpaused first; the dismiss is then posted to the UI thread because the
 		// dialog can only change there.
 		NativeFunctions.pauseGameThread(false);
 		
@@ -1441,7 +1441,7 @@ public class DuelsLoader extends NativeActivity
 			@Override
 			public void run() 
 			{
-				mProgressDialog.hide();;
+				mProgressDialog.dismiss();
 			}
 		});
 	}

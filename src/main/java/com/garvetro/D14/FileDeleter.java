@@ -12,9 +12,9 @@ class FileDeleter extends Thread
 {
     boolean[] m_deleteResults;
     String[] m_filesToDelete;
-    boolean m_failed;
-    boolean m_complete;
-    boolean m_close;
+    volatile boolean m_failed;
+    volatile boolean m_complete;
+    volatile boolean m_close;
    
     public boolean Failed() { return m_failed; }
     public boolean IsComplete() { return m_complete; }
@@ -73,9 +73,10 @@ class FileDeleter extends Thread
         {
             m_failed = true;
             
-            PrintWriter printWriter = new PrintWriter(new StringWriter());
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
             e.printStackTrace(printWriter);
-            System.out.println("NetLog: JAVA::FileDeleter.EXCEPTION - " + e.getMessage() +"\n" + printWriter.toString()); 
+            System.out.println("NetLog: JAVA::FileDeleter.EXCEPTION - " + e.getMessage() +"\n" + stringWriter.toString()); 
         }
         finally 
         {
@@ -93,9 +94,10 @@ class FileDeleter extends Thread
             {
                 m_failed = true;
                 
-                PrintWriter printWriter = new PrintWriter(new StringWriter());
+                StringWriter stringWriter = new StringWriter();
+                PrintWriter printWriter = new PrintWriter(stringWriter);
                 e.printStackTrace(printWriter);
-                System.out.println("NetLog: JAVA::FileDeleter.EXCEPTION - " + e.getMessage() +"\n" + printWriter.toString());
+                System.out.println("NetLog: JAVA::FileDeleter.EXCEPTION - " + e.getMessage() +"\n" + stringWriter.toString());
             }           
         }
         System.out.println("NetLog: JAVA::FileDeleter - Finished");

@@ -14,9 +14,9 @@ class FileLoader extends Thread
 {
 	File m_file;
 	byte[] m_fileData;
-	boolean m_complete;
-	boolean m_close;
-	boolean m_failed;
+	volatile boolean m_complete;
+	volatile boolean m_close;
+	volatile boolean m_failed;
 	
 	/* called by Native code */
 	@SuppressWarnings("unused")

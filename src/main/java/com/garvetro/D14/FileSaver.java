@@ -14,9 +14,9 @@ class FileSaver extends Thread
 {
 	File m_file;
 	byte[] m_dataToStore;
-	boolean m_completed;
-	boolean m_failed;
-	boolean m_close;
+	volatile boolean m_completed;
+	volatile boolean m_failed;
+	volatile boolean m_close;
 	
 	/* called by Native code */
 	@SuppressWarnings("unused")
@@ -77,6 +77,8 @@ class FileSaver extends Thread
 			// write whole file
 			System.out.println("NetLog: JAVA::FileSaver["+m_file.getPath()+"] - write "+m_dataToStore.length+" bytes");
 			out.write(m_dataToStore, 0, m_dataToStore.length);
+			// flushed here, so the file is whole and a failure is known before Completed() is true
+			out.flush();
 		}
 		catch (Exception e)
 		{

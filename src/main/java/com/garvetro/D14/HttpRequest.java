@@ -36,7 +36,7 @@ class HttpRequest extends Thread
 		PUT
 	}
 	
-	private State 	m_state;
+	private volatile State 	m_state;
 
 	private RequestType	m_requestType;
 	private String 	m_requestUrl;
@@ -46,7 +46,7 @@ class HttpRequest extends Thread
 	private int 	m_responseCode;
 	private String 	m_responseMessage;
 	private int 	m_responseBufferSize;
-	private int 	m_responseDataSize;
+	private volatile int 	m_responseDataSize;
 	private byte[] 	m_responseDataBuffer;
 
 	private String 	m_errorType;
@@ -61,6 +61,12 @@ class HttpRequest extends Thread
 		m_errorType = errorType;
 		m_errorInfo = e.getMessage();
 		m_errorStack = sw.toString();
+	}
+
+	/** Moves the worker to the given state, unless Close() has ended the request: the thread then ends. */
+	private synchronized void SetState(State state)
+	{
+		if (m_state != State.reqCLOSED) m_state = state;
 	}
 
 	/* independent communication members */
@@ -102,17 +108,17 @@ class HttpRequest extends Thread
 	public void GetMoreData()
 	{
 		// Asking for more data only works while a chunk is waiting; in any other state the call
-		// does nothing.
+		// does nothing. The size is cleared first, as the worker may read the next chunk at once.
 		if (m_state == State.reqAVAILABLE)
 		{
-			m_state = State.reqREADING;
 			m_responseDataSize = 0;
+			m_state = State.reqREADING;
 		}
 	}
 
 	/* called by Native code */
 	@SuppressWarnings("unused")
-	public void Close()
+	public synchronized void Close()
 	{
 		try
 		{
@@ -192,7 +198,7 @@ class HttpRequest extends Thread
 	public void run()
 	{
 		System.out.println("NetLog: JAVA::HttpRequest{"+m_requestUrl+"} - Start "+m_requestType+" for body of "+m_requestBody.length+" bytes");
-		m_state = State.reqOPENING;
+		SetState(State.reqOPENING);
 		while (m_state != State.reqCLOSED)
 		{
 			switch (m_state)
@@ -229,19 +235,19 @@ class HttpRequest extends Thread
 							os.close();
 						}
 						
-						// open inputstream
-						m_inputStream = new BufferedInputStream(m_urlConnection.getInputStream(), m_responseBufferSize);
-						
-						// get response
+						// get response, kept as well when the status is an error and no stream opens
 						m_responseCode = m_urlConnection.getResponseCode();
 						m_responseMessage = m_urlConnection.getResponseMessage();
 
-						m_state = State.reqREADING;
+						// open inputstream
+						m_inputStream = new BufferedInputStream(m_urlConnection.getInputStream(), m_responseBufferSize);
+						
+						SetState(State.reqREADING);
 					}
 					catch (Exception e)
 					{
 						RecordException(e,"reqERROR_OPENING");
-						m_state = State.reqFAILED;
+						SetState(State.reqFAILED);
 					}
 					break;
 				case reqREADING:
@@ -254,17 +260,17 @@ class HttpRequest extends Thread
 						{
 							m_inputStream.close();
 							m_urlConnection.disconnect();
-							m_state = State.reqFINISHED;
+							SetState(State.reqFINISHED);
 						}
 						else
 						{
-							m_state = State.reqAVAILABLE;
+							SetState(State.reqAVAILABLE);
 						}
 					}
 					catch (Exception e)
 					{
 						RecordException(e,"reqERROR_READING");
-						m_state = State.reqFAILED;
+						SetState(State.reqFAILED);
 					}
 					break;
 				case reqAVAILABLE:
@@ -279,11 +285,13 @@ class HttpRequest extends Thread
 					catch (Exception e)
 					{
 						RecordException(e,m_state.name());
-						m_state = State.reqFAILED;
+						SetState(State.reqFAILED);
 					}
 					break;
 			}
 		}
+		// Close() releases nothing while opening or after a failure, so the connection goes here.
+		if (m_urlConnection != null) m_urlConnection.disconnect();
 		System.out.println("NetLog: JAVA::HttpRequest{"+m_requestUrl+"} - Finished "+m_state.name());
 	}
 }

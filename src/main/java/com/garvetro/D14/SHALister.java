@@ -16,9 +16,9 @@ import java.util.List;
  */
 class SHALister extends Thread
 {
-	boolean       m_failed;
-	boolean       m_complete;
-	boolean       m_close;
+	volatile boolean m_failed;
+	volatile boolean m_complete;
+	volatile boolean m_close;
 	List<SHAEntry> m_results;
 
 	public boolean Failed()

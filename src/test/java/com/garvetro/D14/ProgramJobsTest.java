@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,9 @@ public class ProgramJobsTest {
         assertEquals("ab", text.getText().toString());
         dialog.findViewById(R.id.button_ok).performClick();
         assertArrayEquals(new Object[] {"ab"}, ShadowNativeFunctions.calls("sendKeyboardInput").get(1));
+
+        dialog = new DataInputDialog(loader);
+        assertEquals("UI_PROMOTIONAL_ENTER_UNLOCK_CODE", ((TextView) dialog.findViewById(R.id.textview_Title)).getText().toString());
     }
 
     @Test
@@ -126,6 +130,18 @@ public class ProgramJobsTest {
     public void httpRequestsSendBodyAndHeadersAndReadTheResponseInChunks() throws Exception {
         List<String> received = new ArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch reply = new CountDownLatch(1);
+        server.createContext("/gone", exchange -> {
+            asked.countDown();
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + body);
@@ -142,6 +158,21 @@ public class ProgramJobsTest {
             assertEquals("200 OK answer to GET", readAll(MetricsClient.DoHttpGET(url, keys, values, 4)));
             assertEquals("200 OK answer to POST", readAll(MetricsClient.DoHttpPOST(url, keys, values, "score=1".getBytes(), 4)));
             assertEquals("200 OK answer to PUT", readAll(MetricsClient.DoHttpPUT(url, keys, values, "score=2".getBytes(), 3)));
+
+            // Closed while it opens, the request's thread still ends once the answer comes.
+            String gone = url.replace("metrics", "gone");
+            HttpRequest closed = MetricsClient.DoHttpGET(gone, keys, values, 4);
+            Host.waitFor(() -> asked.getCount() == 0);
+            closed.Close();
+            reply.countDown();
+            closed.join(2000);
+            assertFalse(closed.isAlive());
+            // An error status fails the request and keeps its code.
+            HttpRequest missing = MetricsClient.DoHttpGET(gone, keys, values, 4);
+            Host.waitFor(missing::IsOpened);
+            assertTrue(missing.IsFailed());
+            assertEquals(404, missing.GetResponseCode());
+            missing.Close();
         } finally {
             server.stop(0);
         }

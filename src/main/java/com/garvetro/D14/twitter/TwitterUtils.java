@@ -70,11 +70,12 @@ public class TwitterUtils {
 				DuelsLoader.ESocialNetworkName.E_SOCIAL_NETWORK_NAME_TWITTER);
 		try {
 			twitter.updateStatus(content);
-			// Runs only when the status update did not throw; a failed post is logged and
-			// otherwise ignored.
+			// Runs only when the status update did not throw; a failed post is logged and thrown
+			// on to the caller.
 			DuelsLoader.getInstance().TwitterPostSuccessfull();
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
