@@ -116,8 +116,8 @@ public class ShadowNativeFunctions {
     }
 
     @Implementation
-    protected static void onButtonEvent(int button, boolean signed) {
-        record("onButtonEvent", button, signed);
+    protected static void onButtonEvent(int button, boolean pressed) {
+        record("onButtonEvent", button, pressed);
     }
 
     @Implementation

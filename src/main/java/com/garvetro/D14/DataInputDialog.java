@@ -108,14 +108,14 @@ public class DataInputDialog extends Dialog {
      * VKB_COUNT has no case, so it gets no title. Only VKB_PROFILE_ENTERING and VKB_STORE_LOCATOR
      * set a hint, and the other screens keep the layout's hint.
      */
-    private void setUpDialogLocalizedContent(VirtualKeyboardScreen tmp)
+    private void setUpDialogLocalizedContent(VirtualKeyboardScreen screen)
     {
         TextView textView = (TextView)findViewById(R.id.textview_Title);
         Button okButton = (Button)findViewById(R.id.button_ok);
         Button cancelButton = (Button)findViewById(R.id.button_cancel);
         EditText editText = (EditText)findViewById(R.id.edittext_data);
 
-        switch(tmp)
+        switch(screen)
         {
             case VKB_PROFILE_ENTERING:
             {
@@ -170,7 +170,7 @@ public class DataInputDialog extends Dialog {
         });
     }
 
-	public void setModal(boolean b) {
-		mModal  = b;
+	public void setModal(boolean modal) {
+		mModal  = modal;
 	}
 }

@@ -195,7 +195,7 @@ public class DuelsLoader extends NativeActivity
 	 * This expansion-data manager is chosen in onCreate. It reports back to this activity through
 	 * the IExpansionDeliverable callbacks at the end of the class.
 	 */
-	ExpansionDataManager mPackageManager;
+	ExpansionDataManager mExpansionDataManager;
 	/**
 	 * Set to true only by parseConfigFile, which runs only in debug builds.
 	 */
@@ -287,12 +287,12 @@ public class DuelsLoader extends NativeActivity
         
         	case E_INAPPBILLING_SERVICE_NAME_GOOGLE:
         		mInappBillingWrapper = new InappBillingWrapperGoogle(); 
-        		mPackageManager = new ExpansionDataManagerGoogle(this, this);
+        		mExpansionDataManager = new ExpansionDataManagerGoogle(this, this);
         		break;
         	case E_INAPPBILLING_SERVICE_NAME_AMAZON:
         		obbOrDataFolder = "data";
         		mInappBillingWrapper = new InappBillingWrapperAmazon(); 
-        		mPackageManager = new ExpansionDataManagerAmazon(this, this);
+        		mExpansionDataManager = new ExpansionDataManagerAmazon(this, this);
         		break;
         	default:           		
         		break;
@@ -386,7 +386,7 @@ public class DuelsLoader extends NativeActivity
         if(mFlushData)
         {
   
-            if (!mPackageManager.isPackageAlreadyInPlace()) 
+            if (!mExpansionDataManager.isPackageAlreadyInPlace()) 
             {
             	Log.d(TAG, "onCreate we try to flush the data into the data folder ");
             	
@@ -399,7 +399,7 @@ public class DuelsLoader extends NativeActivity
                 mProgressDialog.setIndeterminate(false);
                 mProgressDialog.setMessage(this.getString(R.string.state_downloading));
                 mProgressDialog.show();
-                mPackageManager.placePackage();
+                mExpansionDataManager.placePackage();
             	
             }
             else

@@ -26,7 +26,7 @@ public class NativeFunctions
 	public static native void sendKeyboardInput(String text);
 	
 	// input device/button events
-	public static native void onButtonEvent(int button, boolean signed);
+	public static native void onButtonEvent(int button, boolean pressed);
 	
 	// Activity callbacks
 	public static native void onKeyboardCanceled();

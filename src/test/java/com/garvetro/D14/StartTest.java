@@ -53,7 +53,7 @@ public class StartTest {
         assertEquals(1, Host.count("getPublicBuildDefine"));
         assertEquals(1, Host.count("getMarketDefine"));
         assertTrue(loader.getInappBillingWrapper() instanceof InappBillingWrapperGoogle);
-        assertTrue(loader.mPackageManager instanceof ExpansionDataManagerGoogle);
+        assertTrue(loader.mExpansionDataManager instanceof ExpansionDataManagerGoogle);
         String external = Environment.getExternalStorageDirectory().toString();
         assertEquals(external + "/Android/obb/com.garvetro.D14/main.37.com.garvetro.D14.obb",
                 AppEnvironmentInfo.GetAppOBBPath());
@@ -69,7 +69,7 @@ public class StartTest {
         ShadowNativeFunctions.marketDefine = 1;
         loader = Host.start().get();
         assertTrue(loader.getInappBillingWrapper() instanceof InappBillingWrapperAmazon);
-        assertTrue(loader.mPackageManager instanceof ExpansionDataManagerAmazon);
+        assertTrue(loader.mExpansionDataManager instanceof ExpansionDataManagerAmazon);
         assertEquals(external + "/Android/data/com.garvetro.D14/main.37.com.garvetro.D14.obb",
                 AppEnvironmentInfo.GetAppOBBPath());
     }
