@@ -37,8 +37,6 @@ public class DataInputDialog extends Dialog {
     {
         super(context);
         
-        DataInputDialog dialog = this;
-        
         setContentView(R.layout.input_data);
         
         // Must follow setContentView, because setUpDialogLocalizedContent looks up views from the
@@ -54,18 +52,16 @@ public class DataInputDialog extends Dialog {
                 // The text goes to native code before the dialog closes. dismiss(false) then skips
                 // the cancel callback, so native code sees input and no cancel.
                 NativeFunctions.sendKeyboardInput(message);
-                DuelsLoader dl = DuelsLoader.getInstance();
-                dl.hideVirtualKeyboard(dialog.getCurrentFocus().getWindowToken());
-                dialog.dismiss(false);
+                DuelsLoader.getInstance().hideVirtualKeyboard(getCurrentFocus().getWindowToken());
+                dismiss(false);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DuelsLoader dl = DuelsLoader.getInstance();
-                dl.hideVirtualKeyboard(dialog.getCurrentFocus().getWindowToken());
+                DuelsLoader.getInstance().hideVirtualKeyboard(getCurrentFocus().getWindowToken());
                 // dismiss(true) routes through the overridden dismiss(), which notifies native
                 // code that the keyboard was canceled.
-                dialog.dismiss(true);
+                dismiss(true);
             }
         });
     }

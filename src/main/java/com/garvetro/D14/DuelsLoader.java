@@ -1095,8 +1095,7 @@ public class DuelsLoader extends NativeActivity
     }
 	
 	public boolean native_checkBluetoothSupport() {
-		boolean supportsBT = getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
-		return supportsBT;
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
 	}
 	
 	public boolean native_bluetoothEnabled() {

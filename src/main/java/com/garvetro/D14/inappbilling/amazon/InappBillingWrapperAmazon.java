@@ -82,8 +82,7 @@ public class InappBillingWrapperAmazon extends IInappBillingWrapper {
 	private SharedPreferences getSharedPreferencesForCurrentUser() {
         // Preferences are kept per store user, so mCurrentUser must be set by the user-id response
         // before this is called.
-        SharedPreferences settings = mActivity.getSharedPreferences(mCurrentUser, Context.MODE_PRIVATE);
-        return settings;
+        return mActivity.getSharedPreferences(mCurrentUser, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSharedPreferencesEditor() {
