@@ -1501,7 +1501,7 @@ public class DuelsLoader extends NativeActivity
 				{
 					switch (newState) 
 			        {
-			        case 17:
+			        case ExpansionDataManager.STATE_FAILED_SDCARD_FULL:
 			        	
 			        	mProgressDialog.setMessage(getString(R.string.not_enough_space_message));
 			            break;
@@ -1511,7 +1511,7 @@ public class DuelsLoader extends NativeActivity
 			        case 12:
 			        case 13:
 			        case 15:
-			        case 16:
+			        case ExpansionDataManager.STATE_FAILED_FETCHING_URL:
 			        case 18:
 			        	
 			        	mProgressDialog.setMessage(getString(R.string.ERROR_IN_NETWORK_CONNECTION));
